@@ -1,0 +1,23 @@
+package jp.co.telvevik.gokaigamaneitaai_free;
+
+import android.content.DialogInterface;
+
+/**
+ * Reloads the book and resumes the page only if the bookmark dialog reported a jump.
+ */
+final class ReloadOnDismissListener implements DialogInterface.OnDismissListener {
+	private ShowFramePage page;
+	private BookmarkDialog condition;
+
+	ReloadOnDismissListener(ShowFramePage p, BookmarkDialog c) {
+		page = p;
+		condition = c;
+	}
+	@Override
+	public final void onDismiss(DialogInterface dialog) {
+		if (condition.isJumped()) {
+			page.book.reload();
+			page.resumePage();
+		}
+	}
+}
