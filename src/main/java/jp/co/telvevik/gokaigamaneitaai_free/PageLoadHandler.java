@@ -31,7 +31,7 @@ final class PageLoadHandler extends Handler {
 
             // for message retention
             Message msg = Message.obtain(waitamsg);
-            page.pageHandler.sendMessageDelayed(msg, 300);
+            page.loadHandler.sendMessageDelayed(msg, 300);
 
         } else {
             if (page.viewerState.kind == ViewKind.PAGE) {
@@ -39,18 +39,18 @@ final class PageLoadHandler extends Handler {
                 // result is discarded. Only the current slot's image view is made visible.
                 if (waitamsg.arg1 == page.pageNumbers[page.curSlot]) {
 
-                    page.setPageBitmap(page.curSlot, page.pageLoader.loadPageImage(waitamsg.arg2), waitamsg.arg1);
+                    page.setPageBitmap(page.curSlot, page.pageLoader.getPageBitmap(waitamsg.arg2), waitamsg.arg1);
                     page.pageImageViews[page.curSlot].setVisibility(View.VISIBLE);
                     page.loadingViews[page.curSlot].setVisibility(View.INVISIBLE);
 
                 } else if (waitamsg.arg1 == page.pageNumbers[page.prevSlot]) {
 
-                    page.setPageBitmap(page.prevSlot, page.pageLoader.loadPageImage(waitamsg.arg2), waitamsg.arg1);
+                    page.setPageBitmap(page.prevSlot, page.pageLoader.getPageBitmap(waitamsg.arg2), waitamsg.arg1);
                     page.loadingViews[page.prevSlot].setVisibility(View.INVISIBLE);
 
                 } else if (waitamsg.arg1 == page.pageNumbers[page.nextSlot]) {
 
-                    page.setPageBitmap(page.nextSlot, page.pageLoader.loadPageImage(waitamsg.arg2), waitamsg.arg1);
+                    page.setPageBitmap(page.nextSlot, page.pageLoader.getPageBitmap(waitamsg.arg2), waitamsg.arg1);
                     page.loadingViews[page.nextSlot].setVisibility(View.INVISIBLE);
 
                 }
@@ -58,7 +58,7 @@ final class PageLoadHandler extends Handler {
             // In frame mode only the page after the last page is loaded, into slot 0.
             if (page.viewerState.kind == ViewKind.FRAME &&
                     waitamsg.arg1 == page.viewerState.total + 1) {
-                page.setPageBitmap(0, page.pageLoader.loadPageImage(waitamsg.arg2), waitamsg.arg1);
+                page.setPageBitmap(0, page.pageLoader.getPageBitmap(waitamsg.arg2), waitamsg.arg1);
             }
         }
     }

@@ -37,10 +37,10 @@ final class PageRenderWorker implements
 					// The write lock covers the bitmap, its page index and the notify, so readers
 					// never see a half-written slot.
 					bitmaps.lock.lockWrite();
-					bitmaps.bitmaps[frameIndex]
+					bitmaps.pageBitmaps[frameIndex]
 					                   = bitmaps.source.
 					                     loadPageImage(bitmaps.loader.peekValue());
-					bitmaps.indexVector[frameIndex]
+					bitmaps.pageNumbers[frameIndex]
 					   = bitmaps.loader.peekValue();
 					Message message = Message.obtain();
 					message.arg1 = bitmaps.loader.peekValue();

@@ -87,6 +87,23 @@ public final class PageScroller {
 		snapping      = false;
 	}
 
+	/**
+	 * スクロールを開始する。縦方向のフリングも動かす。
+	 * @return スクロール中ならtrue
+	 */
+	final boolean active() {
+		flinging = true;
+		return true;
+	}
+
+	/**
+	 * 縦方向の位置を先頭に戻し、ページを中央に置く横位置を返す。
+	 */
+	final int getCenter() {
+		curX = targetX = 0;
+		return anchorPos;
+	}
+
 	final void applyOrientation() {
 		if (page.config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			friction = portraitFriction;
@@ -155,15 +172,15 @@ public final class PageScroller {
 			// A pending page move runs only after all motion has stopped. move is reset so it
 			// happens once.
 			if (move == PageStep.PAGE_PREV) {
-				page.pageLoader.loadThumbnail(page.pageHandler);
-				page.doPagePrev();
+				page.pageLoader.previousPage(page.loadHandler);
+				page.shiftToPrevPage();
 				move = PageStep.PAGE_SAME;
 			} else if (move == PageStep.PAGE_NEXT) {
-				page.pageLoader.requestNextPages(page.pageHandler);
-				page.doPageNext();
+				page.pageLoader.nextPage(page.loadHandler);
+				page.shiftToNextPage();
 				move = PageStep.PAGE_SAME;
 			}
-			page.doCorrectSlots();
+			page.stopScrolling();
 		}
 	}
 }

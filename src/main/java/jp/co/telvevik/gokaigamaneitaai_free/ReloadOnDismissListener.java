@@ -16,7 +16,7 @@ final class ReloadOnDismissListener implements DialogInterface.OnDismissListener
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 		if (condition.isJumped()) {
-			page.book.reload();
+			page.book.loadState();
 			page.resumePage();
 		}
 	}

@@ -35,9 +35,9 @@ final class ScrollAnimHandler extends Handler{
             // A stop request ends the loop on this step without re-posting the message.
             if (page.scrollState.stopRequested) {
                 page.scrollState.stopRequested = false;
-                page.doCorrectSlots();
+                page.stopScrolling();
             } else {
-                page.scrollAnimHandler.sendMessageDelayed(next, page.scrollState.frameTime);
+                page.scrollHandler.sendMessageDelayed(next, page.scrollState.frameTime);
             }
         } else {
             page.scrollState.stopRequested = false;
