@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,7 +34,10 @@ public class LaunchTest extends ReaderTestBase {
 
 	@Test
 	public void theRefusedLicenceEndsTheAppFromItsDialog() {
-		ComicViewerTop top = Robolectric.buildActivity(ComicViewerTop.class).setup().get();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(ComicViewerTop.class.getName(), launch.getComponent().getClassName());
+		ComicViewerTop top = Robolectric.buildActivity(ComicViewerTop.class, launch).setup().get();
 		waitForTitle();
 
 		assertEquals(View.VISIBLE, top.titleImage.getVisibility());

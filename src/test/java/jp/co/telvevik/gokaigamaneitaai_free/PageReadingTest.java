@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -46,6 +47,16 @@ public class PageReadingTest extends ReaderTestBase {
 		ShowFramePage reader = openReader(1);
 		tap(reader, 160, 200);
 		assertShowsPage(reader, 2);
+	}
+
+	@Test
+	public void aFlingMostlyUpOrDownIsNoSwipe() throws Exception {
+		ShowFramePage reader = openReader(1);
+		MotionEvent start = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 300, 0);
+		MotionEvent end = MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 200, 100, 0);
+		reader.onFling(start, end, 1000, -5000);
+		idle();
+		assertShowsPage(reader, 1);
 	}
 
 	@Test
