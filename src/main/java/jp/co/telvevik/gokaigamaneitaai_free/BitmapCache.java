@@ -208,11 +208,19 @@ public final class BitmapCache
 
     /**
      * Loads at most three frames, oldest first, because loadFrame inserts at index 0 and shifts
-     * the rest down.
+     * the rest down. The frames cached before are dropped, not recycled: rows of the bookmark
+     * list may still show them.
      */
     public final void restoreFrames(PageNavigator src, ArrayList frames, int num)
     {
         source = src;
+
+        lock.lockWrite();
+
+        for (int i = 0; i < 3; i++)
+            frameBitmaps[i] = null;
+
+        lock.unlockWrite();
 
         int n = num > 3 ? 3 : num;
 

@@ -74,6 +74,7 @@ public final class FrameTable {
         int pnum = 0;
         int eventType;
         ReadingState rs;
+        InputStreamReader reader = null;
         try {
 
             // The lists are cleared so that a reload replaces the earlier contents rather than
@@ -84,7 +85,8 @@ public final class FrameTable {
                 pages.clear();
 
             /* frame情報ファイルのパース処理 */
-            xpp.setInput(new InputStreamReader(context.getResources().openRawResource(R.raw.frames)));
+            reader = new InputStreamReader(context.getResources().openRawResource(R.raw.frames));
+            xpp.setInput(reader);
             eventType = xpp.getEventType();
 
             // フレームファイルのイベント処理
@@ -180,6 +182,12 @@ public final class FrameTable {
             msg = "IO" + e.getMessage();
             Log.d("frames", String.format("error, %s", msg));
             return 3;
+        } finally {
+            try {
+                if (reader != null)
+                    reader.close();
+            } catch (IOException e) {
+            }
         }
 
         int ret;

@@ -36,7 +36,7 @@ final class JumpThumbnailHandler extends Handler {
 					&& (jumpPage.firstPage + i) <= jumpPage.viewerState.total ; i++) {
 				ImageView iv = (ImageView)jumpPage.findViewById(jumpPage.thumbViewIds[i]);
 				iv.setImageBitmap(jumpPage.reader.cropThumbnail(jumpPage.firstPage + i,
-						jumpPage.thumbBitmaps[0]));
+						jumpPage.thumbBitmaps[msg.arg2]));
 				if ((jumpPage.firstPage + i) == jumpPage.viewerState.page) {
 					JumpPage.setThumbOpaque(iv);
 				} else {

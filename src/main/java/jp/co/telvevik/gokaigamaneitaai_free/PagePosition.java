@@ -29,6 +29,7 @@ public final class PagePosition {
 	 */
 	public final PagePosition offsetCopy(int offset) {
 		PagePosition p = new PagePosition();
+		p.page = page;
 		p.frame = 0;
 		p.x = x + offset;
 		p.y = y + 0;

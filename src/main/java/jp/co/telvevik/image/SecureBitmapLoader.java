@@ -478,6 +478,7 @@ public final class SecureBitmapLoader {
                 if (comicData == null) throw new Exception();
                 readStream(comicData, pInfo.width, true);
                 byte[] streamData = readStream(comicData, pInfo.height, false);
+                comicData.close();
                 // readStream always returns a full-size, zero-filled buffer, so a short resource
                 // does not make this copy fail. A null result from a read error throws here and is
                 // caught.
