@@ -197,6 +197,23 @@ public class BookmarkTest extends ReaderTestBase {
 	}
 
 	@Test
+	public void aMissingThumbnailIsLoadedAgainWithoutSpoilingTheRowsShown() throws Exception {
+		ShowFramePage reader = openReader(2);
+		for (int i = 0; i < 3; i++) {
+			shadowOf(reader).clickMenuItem(R.id.menu_setbookmark);
+			swipeNext(reader);
+		}
+		BookmarkDialog list = openList(reader);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) row(list, 0).findViewById(R.id.ImageViewThumb00)).getDrawable()).getBitmap();
+		// The third thumbnail is missing, as when its load failed.
+		BitmapCache.getInstance().removeFrame(2);
+
+		Bitmap reloaded = ((BitmapDrawable) ((ImageView) row(list, 2).findViewById(R.id.ImageViewThumb00)).getDrawable()).getBitmap();
+		assertEquals(pageColor(2), centre(reloaded));
+		assertFalse(shown.isRecycled());
+	}
+
+	@Test
 	public void pastTheLastPageTheFullEditionIsOffered() throws Exception {
 		ShowFramePage reader = openReader(ReadingState.getInstance().total);
 		swipeNext(reader);

@@ -46,6 +46,8 @@ public class FrameReadingTest extends ReaderTestBase {
 
 		swipeNext(reader);
 		assertShowsFrame(reader, 1, 2, 1, 1);
+		// The frame set beside the next page, as the frame view moves on, keeps its own page.
+		assertEquals(1, ((PagePosition) table.frames.get(table.findFrameIndex(1, 2))).offsetCopy(960).page);
 		swipeNext(reader);
 		assertShowsFrame(reader, 2, 0, 2, 1);
 		assertEquals(pageColor(2), centre(BitmapCache.getInstance().getCurrentBitmap()));
