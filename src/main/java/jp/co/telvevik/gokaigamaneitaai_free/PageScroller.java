@@ -22,9 +22,9 @@ public final class PageScroller {
 	int targetPos;
 
     /** ページ移動系 */
-	 private int prevX; // ==0
-	 int targetX;  // == 0
-	 int curX;  // ==0
+	 private int prevY;
+	 int targetY;
+	 int curY;
 	 private float deceleration;
 	 int frameTime;
 	 private float portraitFriction;
@@ -48,9 +48,9 @@ public final class PageScroller {
 		shiftSpeed = 0.0f;
 		targetPos = 0;
 
-		prevX      = 0;
-		targetX    = 0;
-		curX       = 0;
+		prevY      = 0;
+		targetY    = 0;
+		curY       = 0;
 		// All speeds are multiplied by the screen scale, so the motion feels the same across
 		// densities. frameTime is the step interval in milliseconds.
 		deceleration  = 100.0f * page.screen.getScale();
@@ -79,7 +79,7 @@ public final class PageScroller {
 		targetPos = 0;
 		currentOffset = 0;
 		anchorPos = 0;
-		targetX = curX = startOffset = page.viewerState.offset;
+		targetY = curY = startOffset = page.viewerState.offset;
 		velocity = 0.0f;
 		shiftSpeed = 0;
 		bouncing      = false;
@@ -100,7 +100,7 @@ public final class PageScroller {
 	 * 縦方向の位置を先頭に戻し、ページを中央に置く横位置を返す。
 	 */
 	final int getCenter() {
-		curX = targetX = 0;
+		curY = targetY = 0;
 		return anchorPos;
 	}
 
@@ -138,27 +138,27 @@ public final class PageScroller {
 		}
 		if (flinging) {
 			if (bouncing) {
-				prevX = curX;
-				curX = prevX + (int)(velocity * frameTime / 1000.0f);
-				velocity += - accel * (prevX - targetX) * 1.0f;
-				// The same spring idea is used while bouncing. Crossing targetX ends both the
+				prevY = curY;
+				curY = prevY + (int)(velocity * frameTime / 1000.0f);
+				velocity += - accel * (prevY - targetY) * 1.0f;
+				// The same spring idea is used while bouncing. Crossing targetY ends both the
 				// bounce and the fling.
-				if ((targetX - prevX) * (targetX - curX) <= 0) {
-					curX = targetX;
+				if ((targetY - prevY) * (targetY - curY) <= 0) {
+					curY = targetY;
 					bouncing = false;
 					flinging = false;
 				}
 			} else {
-				prevX = curX;
-				curX = prevX + (int)(velocity * frameTime / 1000.0f);
+				prevY = curY;
+				curY = prevY + (int)(velocity * frameTime / 1000.0f);
 
 				// Going past either end of 0..maxScrolls starts a bounce back to that edge.
 				// Otherwise the fling stops once the next deceleration would reverse the velocity.
-				if (curX < 0) {
-					targetX = 0;
+				if (curY < 0) {
+					targetY = 0;
 					bouncing = true;
-				} else if (curX > page.maxScrolls[page.curSlot]) {
-					targetX = page.maxScrolls[page.curSlot];
+				} else if (curY > page.maxScrolls[page.curSlot]) {
+					targetY = page.maxScrolls[page.curSlot];
 					bouncing = true;
 				} else if (velocity * (velocity - deceleration) <= 0.0f) {
 					flinging = false;

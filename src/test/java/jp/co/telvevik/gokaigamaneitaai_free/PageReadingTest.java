@@ -79,8 +79,8 @@ public class PageReadingTest extends ReaderTestBase {
 
 		tap(reader, 200, 150);
 		assertShowsPage(reader, 3);
-		assertTrue(reader.scrollState.curX > 0);
-		assertEquals(reader.scrollState.curX, reader.pageImageViews[reader.curSlot].getScrollY());
+		assertTrue(reader.scrollState.curY > 0);
+		assertEquals(reader.scrollState.curY, reader.pageImageViews[reader.curSlot].getScrollY());
 
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange();
