@@ -56,7 +56,7 @@ public class ComicImageView extends View {
 	 * 同じページの次のコマへ移動する
 	 * @param speed アニメーションのステップ数
 	 */
-	public final void nextPage(int speed) {
+	public final void nextFrame(int speed) {
 		frame++;
 		moveTo(frameRect(), speed);
 	}
@@ -64,7 +64,7 @@ public class ComicImageView extends View {
 	/**
 	 * 同じページの前のコマへ移動する
 	 */
-	public final void previousPage(int speed) {
+	public final void previousFrame(int speed) {
 		frame--;
 		moveTo(frameRect(), speed);
 	}
@@ -72,7 +72,7 @@ public class ComicImageView extends View {
 	/**
 	 * ドラッグでずれた表示を現在のコマへ戻す
 	 */
-	public final void nextFrame(int speed) {
+	public final void returnToFrame(int speed) {
 		moveTo(frameRect(), speed);
 	}
 

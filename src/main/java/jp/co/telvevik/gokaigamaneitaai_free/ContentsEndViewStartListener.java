@@ -7,10 +7,10 @@ import android.view.animation.Animation;
  * Reveals the contents-end view when its animation starts, so it is visible throughout the
  * animation.
  */
-final class SecondViewStartListener implements Animation.AnimationListener {
+final class ContentsEndViewStartListener implements Animation.AnimationListener {
 	private ShowFramePage page;
 	
-	SecondViewStartListener(ShowFramePage v) {
+	ContentsEndViewStartListener(ShowFramePage v) {
 		page = v;
 	}
 	@Override

@@ -6,10 +6,10 @@ import android.view.animation.Animation;
 /**
  * Reveals the slide view when its animation starts, so it is visible throughout the animation.
  */
-final class ThirdViewStartListener implements Animation.AnimationListener {
+final class SlideViewStartListener implements Animation.AnimationListener {
 	private ShowFramePage page;
 	
-	ThirdViewStartListener(ShowFramePage v) {
+	SlideViewStartListener(ShowFramePage v) {
 		page = v;
 	}
 	@Override
