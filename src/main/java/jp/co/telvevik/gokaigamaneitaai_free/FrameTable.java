@@ -119,7 +119,7 @@ public final class FrameTable {
 						((PageEntry) pages.get(pctr)).pageNumber = pnum;
 						
 					} else if("facing".equals(tagName)) {    /* 見開きフラグの設定 */
-					    ((PageEntry) pages.get(pctr)).visited = "true".equals(xpp.nextText());
+					    ((PageEntry) pages.get(pctr)).facing = "true".equals(xpp.nextText());
 					    
 					} else if("frame".equals(tagName)) {     /* フレームに関するデータをPagePosition型として生成 */
 						fctr++;
@@ -198,7 +198,7 @@ public final class FrameTable {
             rs = ReadingState.getInstance();
             // The total is taken from the second-to-last page entry, so at least two pages must
             // exist or the index is out of range.
-            rs.total = ((PageEntry) pages.get(pages.size() - 1 - 1)).pageNumber;
+            rs.total = ((PageEntry) pages.get(pages.size() - 2)).pageNumber;
             ret = 0;
         }
         return ret;
@@ -214,8 +214,7 @@ public final class FrameTable {
             if (((PagePosition) frames.get(i)).page == page && ((PagePosition) frames.get(i)).frame == frame)
                 return i;
         }
-        i = 0;
-        return i;
+        return 0;
     }
 
     /* 指定した座標に近い位置にあるフレームの番号を探し、返す */

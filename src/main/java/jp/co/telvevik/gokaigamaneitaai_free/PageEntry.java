@@ -1,16 +1,16 @@
 package jp.co.telvevik.gokaigamaneitaai_free;
 
 /**
- * Defaults to page 0, not yet visited.
+ * Defaults to page 0, not a facing page.
  */
 public final class PageEntry {
 	public int pageNumber;
-	public boolean visited;
+	public boolean facing;
 	public String fileName;
 
 	public PageEntry() {
 		pageNumber = 0;
-		visited = false;
+		facing = false;
 		fileName = "0000.jpg";
 	}
 }

@@ -24,7 +24,7 @@ public final class PageNavigator {
     private FrameTable frames;
     private int lastPage;
 
-    private ComicListManager displayScale;
+    private ComicListManager comicList;
     private Rect[] thumbRects;
     private int maxFrameInPage;
 
@@ -35,7 +35,7 @@ public final class PageNavigator {
         // The loader is opened on the resource source before any bitmap is requested.
         imageLoader = new SecureBitmapLoader(context);
         imageLoader.openSource(ImageSource.RESOURCE);
-        displayScale = ComicListManager.getInstance();
+        comicList = ComicListManager.getInstance();
         previousPage = 0;
         currentPage = 0;
         currentFrame = 0;
@@ -62,7 +62,7 @@ public final class PageNavigator {
         frameList = frames.frames;
         // lastPage uses the second-to-last page entry, as FrameTable does. This overrides any
         // value loadState restored.
-        lastPage = ((PageEntry) frames.pages.get(frames.pages.size() - 1 - 1)).pageNumber;
+        lastPage = ((PageEntry) frames.pages.get(frames.pages.size() - 2)).pageNumber;
 
         this.context = context;
 
@@ -121,7 +121,6 @@ public final class PageNavigator {
         // lastPage+1 is accepted so the extra page one beyond the last can be loaded.
         if (page >= 0 && page <= lastPage + 1) {
             String filename;
-            ReadingState readingState = ReadingState.getInstance();
             if (frames.pages == null || frames.pages.size() == 0) {
                 FrameTable.loadFrames(context);
             }
@@ -185,11 +184,11 @@ public final class PageNavigator {
     }
 
     public final Bitmap loadThumbnail(int page) {
-        String file_thumb = String.format("thumbnail_%03d%s", (page - 1) / 6, ".jpg");
+        String thumbFile = String.format("thumbnail_%03d%s", (page - 1) / 6, ".jpg");
         Bitmap ret;
-        Rect   ptPoint = thumbRects[(page - 1) % 6];
+        Rect rect = thumbRects[(page - 1) % 6];
         try {
-            ret = Bitmap.createBitmap(imageLoader.loadBitmap(file_thumb), ptPoint.left, ptPoint.top, ptPoint.width(), ptPoint.height());
+            ret = Bitmap.createBitmap(imageLoader.loadBitmap(thumbFile), rect.left, rect.top, rect.width(), rect.height());
         } catch (NullPointerException e) {
             ret = null;
         }
@@ -197,8 +196,8 @@ public final class PageNavigator {
     }
 
     public final Bitmap loadThumbnailSheet(int page) {
-        String file_thumb = String.format("thumbnail_%03d%s", (page - 1) / 6, ".jpg");
-        return imageLoader.loadBitmap(file_thumb);
+        String thumbFile = String.format("thumbnail_%03d%s", (page - 1) / 6, ".jpg");
+        return imageLoader.loadBitmap(thumbFile);
     }
 
     public final boolean prevPage() {

@@ -32,7 +32,7 @@ public final class PagePosition {
 		p.page = page;
 		p.frame = 0;
 		p.x = x + offset;
-		p.y = y + 0;
+		p.y = y;
 		p.width = width;
 		p.height = height;
 		p.mode = null;
@@ -42,9 +42,9 @@ public final class PagePosition {
 	public final String toString() {
 		String comment = "null";
 		try {
-			comment = new String("Page:" + String.valueOf(page) + " Frame:"
+			comment = "Page:" + String.valueOf(page) + " Frame:"
 					+ String.valueOf(frame) + " Pos:("
-					+ String.valueOf(x) + "," + String.valueOf(y) + ")");
+					+ String.valueOf(x) + "," + String.valueOf(y) + ")";
 		} catch(NullPointerException e) {
 		}
 		return comment;
