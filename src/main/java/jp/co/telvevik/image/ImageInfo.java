@@ -6,7 +6,7 @@ package jp.co.telvevik.image;
 final class ImageInfo {
 	boolean valid;
 	/** comicdata中のオフセット */
-	int width;
+	int offset;
 	/** 画像のバイト長 */
-	int height;
+	int size;
 }

@@ -344,8 +344,8 @@ public final class SecureBitmapLoader {
             found = false;
             loop = 0;
             // Records are 32 bytes: a 20-byte name digest, flags at byte 20 (bit 2 marks the entry
-            // valid), a little-endian int at 24 stored as width, and another at 28 stored as
-            // height. A table length that is not a multiple of 32 can index past the end and end
+            // valid), a little-endian int at 24 stored as offset, and another at 28 stored as
+            // size. A table length that is not a multiple of 32 can index past the end and end
             // in the catch.
             while (loop < decData.length) {
                 offset = 0;
@@ -364,14 +364,14 @@ public final class SecureBitmapLoader {
                     if ((decData[loop + 20] & 0x00000004) > 0)
                         retValue.valid = true;
                     else retValue.valid = false;
-                    // Width.
+                    // Offset.
                     buf.put(decData, loop + 24, 4);
                     ((Buffer) buf).flip();
-                    retValue.width = buf.getInt();
+                    retValue.offset = buf.getInt();
                     ((Buffer) buf).clear();
                     buf.put(decData, loop + 28, 4);
                     ((Buffer) buf).flip();
-                    retValue.height = buf.getInt();
+                    retValue.size = buf.getInt();
                     decData = fileMD5 = null;
                     System.gc();
                     return retValue;
@@ -448,8 +448,8 @@ public final class SecureBitmapLoader {
     // Load the encrypted bitmap data.
     // -----------------------------------------------------------------------------------.
     public final Bitmap loadBitmap(String szEntryName) {
-        // Returns the decoded image, or null on any failure. The record's width is used as the
-        // number of bytes to skip in the data resource, and its height as the image byte length.
+        // Returns the decoded image, or null on any failure. The record's offset is used as the
+        // number of bytes to skip in the data resource, and its size as the image byte length.
         Bitmap bmp;
         byte[] tBuf;
         BitmapFactory.Options opts;
@@ -463,9 +463,9 @@ public final class SecureBitmapLoader {
             if (pInfo == null) throw new Exception(); // Not Found.
             // Below 1024 bytes fails, and the buffer is never smaller than keyBufferSize (0x4000).
             // Together these keep the fixed 0x2000-byte copy and decrypt below in range.
-            if (pInfo.height < 1024) throw new Exception(); // Too small.
-            if (pInfo.height <= keyBufferSize) tBuf = new byte[keyBufferSize];
-            else tBuf = new byte[pInfo.height];
+            if (pInfo.size < 1024) throw new Exception(); // Too small.
+            if (pInfo.size <= keyBufferSize) tBuf = new byte[keyBufferSize];
+            else tBuf = new byte[pInfo.size];
             if (source == ImageSource.FILE) {
                 // Only resource-backed data can be loaded.
                 throw new Exception();
@@ -476,13 +476,13 @@ public final class SecureBitmapLoader {
                 // and yields null.
                 InputStream comicData = res.openRawResource(res.getIdentifier("comicdata", "raw", "jp.co.telvevik.gokaigamaneitaai_free"));
                 if (comicData == null) throw new Exception();
-                readStream(comicData, pInfo.width, true);
-                byte[] streamData = readStream(comicData, pInfo.height, false);
+                readStream(comicData, pInfo.offset, true);
+                byte[] streamData = readStream(comicData, pInfo.size, false);
                 comicData.close();
                 // readStream always returns a full-size, zero-filled buffer, so a short resource
                 // does not make this copy fail. A null result from a read error throws here and is
                 // caught.
-                System.arraycopy(streamData, 0, tBuf, 0, pInfo.height);
+                System.arraycopy(streamData, 0, tBuf, 0, pInfo.size);
                 streamData = null;
                 accumulator += 66.53f + floatTable[45];
             }
@@ -502,10 +502,10 @@ public final class SecureBitmapLoader {
             tTmpBuf = tKey = tIV = null;
             opts = new BitmapFactory.Options();
             opts.inPurgeable = false;
-            // A small image sits at the start of the larger fixed buffer, so only height bytes are
+            // A small image sits at the start of the larger fixed buffer, so only size bytes are
             // decoded. A large image fills its buffer exactly.
-            if (pInfo.height <= keyBufferSize)
-                bmp = BitmapFactory.decodeByteArray(tBuf, 0, pInfo.height, opts);
+            if (pInfo.size <= keyBufferSize)
+                bmp = BitmapFactory.decodeByteArray(tBuf, 0, pInfo.size, opts);
             else
                 bmp = BitmapFactory.decodeByteArray(tBuf, 0, tBuf.length, opts);
         } catch (Exception e) {
