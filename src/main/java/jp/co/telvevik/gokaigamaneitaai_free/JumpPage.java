@@ -13,7 +13,7 @@ import android.widget.ImageView;
 public class JumpPage extends Activity implements View.OnClickListener {
 	boolean resumed;
 	/** 読み込み要求がキューにある間はtrue */
-	boolean pagesLoaded;
+	boolean loadPending;
 	/** 表示中の6ページの先頭ページ */
 	int firstPage;
 	ReadingState viewerState;
@@ -80,7 +80,7 @@ public class JumpPage extends Activity implements View.OnClickListener {
 		}
 		
 		thumbLoader.push(firstPage, 0);
-		pagesLoaded = true;
+		loadPending = true;
 	}
 
 	public void onClick(View v) {

@@ -22,16 +22,16 @@ final class JumpThumbnailHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(Message msg) {
-		int index, i;
+		int page, i;
 		
 		// Messages that arrive after the screen leaves are ignored.
 		if (!jumpPage.resumed) {
 			Log.d("handler", "thumbnail canceled");
 			return;
 		}
-		index = msg.arg1;
+		page = msg.arg1;
 		// 表示中の先頭ページに対応するメッセージの場合のみ6枠分のサムネイルを表示する
-		if (jumpPage.firstPageOf(index) == jumpPage.firstPage) {
+		if (jumpPage.firstPageOf(page) == jumpPage.firstPage) {
 			for (i = 0; i < 6
 					&& (jumpPage.firstPage + i) <= jumpPage.viewerState.total ; i++) {
 				ImageView iv = (ImageView)jumpPage.findViewById(jumpPage.thumbViewIds[i]);
@@ -44,9 +44,9 @@ final class JumpThumbnailHandler extends Handler {
 				}
 				iv.invalidate();
 				iv.setVisibility(View.VISIBLE);
-				LinearLayout pi = (LinearLayout)jumpPage.
+				LinearLayout progress = (LinearLayout)jumpPage.
 						findViewById(jumpPage.progressBarIds[i]);
-				pi.setVisibility(View.GONE);
+				progress.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ final class JumpThumbnailWorker implements Runnable {
 	private JumpPage jumpPage;
 	JumpThumbnailWorker(JumpPage parent) {
 		this.jumpPage = parent;
-	};
+	}
 	
 	/**
 	 * ジャンプ画面表示中は動き続け、キューに要求がある場合はサムネイルを読み込み、
@@ -23,19 +23,19 @@ final class JumpThumbnailWorker implements Runnable {
 	public final void run() {
 		Message msg;
 		int page;
-		int index;
+		int slot;
 		while(jumpPage.resumed) {
-			if (jumpPage.pagesLoaded) {
+			if (jumpPage.loadPending) {
 				// -1 means the queue slot is empty.
-				index = jumpPage.thumbLoader.peekId();
-				if (index != -1) {
+				slot = jumpPage.thumbLoader.peekId();
+				if (slot != -1) {
 					page = jumpPage.thumbLoader.peekValue();
 					// dequeue returns whether more requests remain, which gates the next pass.
-					jumpPage.pagesLoaded = jumpPage.thumbLoader.dequeue();
+					jumpPage.loadPending = jumpPage.thumbLoader.dequeue();
 					msg = Message.obtain();
 					msg.arg1 = page;
-					msg.arg2 = index;
-					jumpPage.thumbBitmaps[index]
+					msg.arg2 = slot;
+					jumpPage.thumbBitmaps[slot]
 					              = jumpPage.reader.loadThumbnailSheet(page);
 					// A null handler only drops the message; the bitmap is still stored.
 					try {

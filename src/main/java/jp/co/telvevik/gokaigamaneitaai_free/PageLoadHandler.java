@@ -21,44 +21,43 @@ final class PageLoadHandler extends Handler {
     /**
      * メッセージのページ番号に対応するスロットへ画像を設定する。
      * スクロール中またはタッチ中は、少し後に再送する。
-     * @param waitamsg arg1にページ番号、arg2に読み込むページを持つメッセージ
+     * @param msg arg1にページ番号、arg2に画像を読み込んだスロットを持つメッセージ
      */
-    public void handleMessage(Message waitamsg) {
+    public void handleMessage(Message msg) {
         // The load is postponed while the user is scrolling or touching, so the slots are not
         // swapped mid-gesture. The message is copied because the original is recycled after
         // handling.
         if (page.scrolling || page.touching) {
 
             // for message retention
-            Message msg = Message.obtain(waitamsg);
-            page.loadHandler.sendMessageDelayed(msg, 300);
+            page.loadHandler.sendMessageDelayed(Message.obtain(msg), 300);
 
         } else {
             if (page.viewerState.kind == ViewKind.PAGE) {
                 // The image goes to whichever slot currently shows page arg1. If no slot does, the
                 // result is discarded. Only the current slot's image view is made visible.
-                if (waitamsg.arg1 == page.pageNumbers[page.curSlot]) {
+                if (msg.arg1 == page.pageNumbers[page.curSlot]) {
 
-                    page.setPageBitmap(page.curSlot, page.pageLoader.getPageBitmap(waitamsg.arg2), waitamsg.arg1);
+                    page.setPageBitmap(page.curSlot, page.pageLoader.getPageBitmap(msg.arg2), msg.arg1);
                     page.pageImageViews[page.curSlot].setVisibility(View.VISIBLE);
                     page.loadingViews[page.curSlot].setVisibility(View.INVISIBLE);
 
-                } else if (waitamsg.arg1 == page.pageNumbers[page.prevSlot]) {
+                } else if (msg.arg1 == page.pageNumbers[page.prevSlot]) {
 
-                    page.setPageBitmap(page.prevSlot, page.pageLoader.getPageBitmap(waitamsg.arg2), waitamsg.arg1);
+                    page.setPageBitmap(page.prevSlot, page.pageLoader.getPageBitmap(msg.arg2), msg.arg1);
                     page.loadingViews[page.prevSlot].setVisibility(View.INVISIBLE);
 
-                } else if (waitamsg.arg1 == page.pageNumbers[page.nextSlot]) {
+                } else if (msg.arg1 == page.pageNumbers[page.nextSlot]) {
 
-                    page.setPageBitmap(page.nextSlot, page.pageLoader.getPageBitmap(waitamsg.arg2), waitamsg.arg1);
+                    page.setPageBitmap(page.nextSlot, page.pageLoader.getPageBitmap(msg.arg2), msg.arg1);
                     page.loadingViews[page.nextSlot].setVisibility(View.INVISIBLE);
 
                 }
             }
             // In frame mode only the page after the last page is loaded, into slot 0.
             if (page.viewerState.kind == ViewKind.FRAME &&
-                    waitamsg.arg1 == page.viewerState.total + 1) {
-                page.setPageBitmap(0, page.pageLoader.getPageBitmap(waitamsg.arg2), waitamsg.arg1);
+                    msg.arg1 == page.viewerState.total + 1) {
+                page.setPageBitmap(0, page.pageLoader.getPageBitmap(msg.arg2), msg.arg1);
             }
         }
     }

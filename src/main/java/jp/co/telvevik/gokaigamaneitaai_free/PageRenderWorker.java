@@ -12,11 +12,11 @@ final class PageRenderWorker implements
 	/**
 	 * Loads queued pages into BitmapCache slots while preloading is on.
 	 */
-	private BitmapCache owner;
+	private BitmapCache bitmaps;
 	
-	PageRenderWorker(BitmapCache owner) {
-		this.owner = owner;
-	};
+	PageRenderWorker(BitmapCache bitmaps) {
+		this.bitmaps = bitmaps;
+	}
 	
 	/**
 	 * プリロード中はループし、要求があり一時停止中でなければ
@@ -26,25 +26,24 @@ final class PageRenderWorker implements
 	 */
 	@Override
 	public final void run() {
-		BitmapCache bitmaps = owner;
-		int frameIndex;
+		int slot;
 		
 		while (bitmaps.preloading) {
 			// While paused, requests stay queued instead of being dropped.
 			if ((bitmaps.changed) && (!bitmaps.paused)) {
-				frameIndex = bitmaps.loader.peekId();
-				if (frameIndex != -1) {
+				slot = bitmaps.loader.peekId();
+				if (slot != -1) {
 					// The write lock covers the bitmap, its page index and the notify, so readers
 					// never see a half-written slot.
 					bitmaps.lock.lockWrite();
-					bitmaps.pageBitmaps[frameIndex]
+					bitmaps.pageBitmaps[slot]
 					                   = bitmaps.source.
 					                     loadPageImage(bitmaps.loader.peekValue());
-					bitmaps.pageNumbers[frameIndex]
+					bitmaps.pageNumbers[slot]
 					   = bitmaps.loader.peekValue();
 					Message message = Message.obtain();
 					message.arg1 = bitmaps.loader.peekValue();
-					message.arg2 = frameIndex;
+					message.arg2 = slot;
 					try {
 						// A null handler is logged and skipped; the loaded bitmap is kept.
 						bitmaps.handler.sendMessage(message);

@@ -38,10 +38,10 @@ public final class SlotQueue {
 	public final boolean push(int value, int index) {
 		boolean result = false;
 		lock.lockWrite();
-		for (int f = 0; f < capacity; f++) {
-			if (ids[f] == -1) {
-				ids[f] = index;
-				values[f] = value;
+		for (int i = 0; i < capacity; i++) {
+			if (ids[i] == -1) {
+				ids[i] = index;
+				values[i] = value;
 				break;
 			}
 		}
@@ -74,17 +74,17 @@ public final class SlotQueue {
 	 * the head.
 	 */
 	public final boolean dequeue() {
-		boolean expression = false;
+		boolean hasNext = false;
 		lock.lockWrite();
-		for (int v = 0; v < (capacity - 1); v++) {
-			ids[v] = ids[v + 1];
-			values[v] = values[v + 1];
+		for (int i = 0; i < (capacity - 1); i++) {
+			ids[i] = ids[i + 1];
+			values[i] = values[i + 1];
 		}
 		ids[capacity - 1] = -1;
 		values[capacity - 1] = -1;
-		expression = ids[0] != -1;
+		hasNext = ids[0] != -1;
 		lock.unlockWrite();
-		return expression;
+		return hasNext;
 	}
 
 }
