@@ -10,10 +10,10 @@ final class BookmarkActionListener
 	/**
 	 * Handles the read/delete menu choice for the stored row index.
 	 */
-	private BookmarkItemClickListener dialog;
+	private BookmarkItemClickListener parent;
 	
 	BookmarkActionListener(BookmarkItemClickListener parent) {
-		this.dialog = parent;
+		this.parent = parent;
 	}
 	
 	/**
@@ -22,17 +22,14 @@ final class BookmarkActionListener
 	 * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
 	 */
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
-		int selectedIndex;
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		// 0 and 1 match the item order built in BookmarkItemClickListener.
-		switch (i) {
+		switch (which) {
 		case 0:
-			selectedIndex = dialog.dialog.selectedIndex;
-			BookmarkDialog.readBookmark(dialog.dialog, selectedIndex);
+			BookmarkDialog.readBookmark(parent.dialog, parent.dialog.selectedIndex);
 			break;
 		case 1:
-			selectedIndex = dialog.dialog.selectedIndex;
-			BookmarkDialog.deleteBookmark(dialog.dialog, selectedIndex);
+			BookmarkDialog.deleteBookmark(parent.dialog, parent.dialog.selectedIndex);
 			break;
 		default:
 			break;

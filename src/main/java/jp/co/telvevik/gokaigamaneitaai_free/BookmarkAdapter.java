@@ -25,9 +25,9 @@ public final class BookmarkAdapter extends ArrayAdapter {
 	private LayoutInflater inflater = null;
 	private Context context;
 	private ArrayList items;
-	private PageNavigator thumbnailCache;
-	private Viewport frameDrawer;
-	private FrameTable pageLayout;
+	private PageNavigator book;
+	private Viewport screen;
+	private FrameTable frameTable;
 	private BitmapCache thumbnails;
 	private Paint paint;
 	
@@ -36,11 +36,11 @@ public final class BookmarkAdapter extends ArrayAdapter {
 		this.context = context;
 		this.items = items;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.thumbnailCache = new PageNavigator(context);
-		this.frameDrawer = Viewport.getInstance();
-		this.pageLayout = FrameTable.getInstance();
+		this.book = new PageNavigator(context);
+		this.screen = Viewport.getInstance();
+		this.frameTable = FrameTable.getInstance();
 		// Frame data is loaded only when it is missing, so later rows can look up positions.
-		if ((pageLayout.frames == null) || (pageLayout.frames.size() == 0)) {
+		if ((frameTable.frames == null) || (frameTable.frames.size() == 0)) {
 			FrameTable.loadFrames(context);
 		}
 		thumbnails = BitmapCache.getInstance();
@@ -59,7 +59,7 @@ public final class BookmarkAdapter extends ArrayAdapter {
 		if (view == null) {
 			view = inflater.inflate(R.layout.bookmarkelement, null);
 		}
-		ImageView imageView00 = (ImageView)view.findViewById(R.id.ImageViewThumb00);
+		ImageView thumbView = (ImageView)view.findViewById(R.id.ImageViewThumb00);
 		TextView blistReadingWay = (TextView)view.findViewById(R.id.blistReadingWay);
 		TextView blistPageFrame = (TextView)view.findViewById(R.id.blistPageFrame);
 		TextView blistDate = (TextView)view.findViewById(R.id.blistDate);
@@ -72,7 +72,7 @@ public final class BookmarkAdapter extends ArrayAdapter {
 			// On a cache miss every bookmark thumbnail is restored, then the lookup is tried once
 			// more.
 			if (bitmap == null) {
-				thumbnails.restoreFrames(thumbnailCache, items, items.size());
+				thumbnails.restoreFrames(book, items, items.size());
 				bitmap = thumbnails.getFrameBitmap(position);
 			}
 			if (entry.kind == ViewKind.FRAME) {
@@ -89,20 +89,20 @@ public final class BookmarkAdapter extends ArrayAdapter {
 				Canvas canvas = new Canvas(bitmap);
 				Rect rect = new Rect();
 				try {
-					rect = ((PagePosition) pageLayout.frames.get(pageLayout.findFrameIndex(entry.page, entry.frame))).toRect();
+					rect = ((PagePosition) frameTable.frames.get(frameTable.findFrameIndex(entry.page, entry.frame))).toRect();
 				} catch (IndexOutOfBoundsException e) {
 					FrameTable.loadFrames(context);
-					rect = ((PagePosition) pageLayout.frames.get(pageLayout.findFrameIndex(entry.page, entry.frame))).toRect();
+					rect = ((PagePosition) frameTable.frames.get(frameTable.findFrameIndex(entry.page, entry.frame))).toRect();
 				}
 				// Frame coordinates are in page space; this scales them down to thumbnail size.
-				frameDrawer.scaleRect(rect);
+				screen.scaleRect(rect);
 				canvas.drawRect(rect, paint);
 			} else {
 				readingWay = context.getResources().getString(R.string.bookmark_kind_page);
 			}
 			// Only the page number is shown, even for frame bookmarks.
 			pageOrFrame = String.format(context.getResources().getString(R.string.bookmark_page_format), entry.page);
-			imageView00.setImageBitmap(bitmap);
+			thumbView.setImageBitmap(bitmap);
 			blistReadingWay.setText(readingWay);
 			blistPageFrame.setText(pageOrFrame);
 			blistDate.setText(date);

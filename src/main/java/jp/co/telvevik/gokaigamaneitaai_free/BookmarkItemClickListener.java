@@ -36,9 +36,8 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
 		bookmarkDlg.setItems(items, new BookmarkActionListener(this));
 		bookmarkDlg.setNeutralButton(R.string.mes_return,
 				new NeutralButtonListener(this));
-		// This local hides the dialog field; from here on, dialog means the new menu.
-		AlertDialog dialog = bookmarkDlg.create();
-		dialog.show();
+		AlertDialog menu = bookmarkDlg.create();
+		menu.show();
 	}
 	
 }

@@ -67,7 +67,7 @@ public final class ComicListManager {
 					eventType = parser.getEventType();
 					continue;
 				} else if (name.equals("comic")) {
-					onParseEvent(eventType);
+					onComicTag(eventType);
 				} else if (name.equals("comic_id")) {
 					if (eventType == XmlPullParser.START_TAG)
 						curComic.comicId = Integer.parseInt(parser.nextText());
@@ -179,7 +179,7 @@ public final class ComicListManager {
 	 * A comic is added when its closing tag is read. A comic_id already in the list is dropped, so
 	 * the first entry wins.
 	 */
-	private void onParseEvent(int event) {
+	private void onComicTag(int event) {
 		
 		if (event == XmlPullParser.START_TAG) {
 			curComic = new ComicInfo();
@@ -282,7 +282,7 @@ public final class ComicListManager {
 		return comics;
 	}
 	
-	public final void addBookmark(BookmarkEntry _bmentry) {
+	public final void addBookmark(BookmarkEntry entry) {
 		for (int i = 0;i < comics.size();i++) {
 			if (((ComicInfo)comics.get(i)).comicId == 1) {
 				ComicInfo cinfo = (ComicInfo)comics.get(i);
@@ -296,8 +296,8 @@ public final class ComicListManager {
 				}
 				// Newest bookmark goes first, matching the frame cache, which also inserts at
 				// index 0.
-				cinfo.bookmarks.add(0,_bmentry);
-				bitmapCache.loadFrame(_bmentry.page);
+				cinfo.bookmarks.add(0,entry);
+				bitmapCache.loadFrame(entry.page);
 				cinfo.bookmarkNum = cinfo.bookmarks.size();
 				
 			}
@@ -343,14 +343,13 @@ public final class ComicListManager {
 	 * Replaces the list file with the bundled default, recreating the file if it already exists.
 	 */
 	private boolean copyDefaultFile(Context context) {
-		File dp = new File(filePath);
+		File file = new File(filePath);
 		
 		try {
-			if (!dp.createNewFile()) {
-				dp.delete();
+			if (!file.createNewFile()) {
+				file.delete();
 				
-				boolean result = dp.createNewFile();
-				if (!result)
+				if (!file.createNewFile())
 					return false;
 			}
 
@@ -358,7 +357,7 @@ public final class ComicListManager {
 			byte[] buffer = new byte[512];
 			
 			InputStream is = context.getResources().openRawResource(R.raw.comiclist);
-			FileOutputStream fos = new FileOutputStream(dp);
+			FileOutputStream fos = new FileOutputStream(file);
 			
 			int read;
 			while (-1 != (read = is.read(buffer))) {

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 final class ReloadOnDismissListener implements DialogInterface.OnDismissListener {
 	private ShowFramePage page;
-	private BookmarkDialog condition;
+	private BookmarkDialog bookmarkDialog;
 
 	ReloadOnDismissListener(ShowFramePage p, BookmarkDialog c) {
 		page = p;
-		condition = c;
+		bookmarkDialog = c;
 	}
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		if (condition.isJumped()) {
+		if (bookmarkDialog.isJumped()) {
 			page.book.loadState();
 			page.resumePage();
 		}

@@ -31,14 +31,14 @@ public final class SwipeGeometry
     private static boolean isSwipe(float x, float y, float cos)
     {
         float distanceSq = x * x + y * y;
-        float l = x * cos + y * 0.0f;
+        float l = x * cos;
 
         if (distanceSq < minDistanceSq)
             return false;
 
         // Example: x=-50, y=20 with cos=-1 gives l=50 and 2500 > 2900*0.7=2030, so it is a left
         // swipe.
-        if (l > 0.0f && l * l > distanceSq * cosLimit * (cos * cos + 0.0f))
+        if (l > 0.0f && l * l > distanceSq * cosLimit * (cos * cos))
             return true;
 
         return false;

@@ -48,7 +48,6 @@ public final class Viewport {
     private int offsetY;
 
     private Viewport() {
-        return;
     }
 
     /**
