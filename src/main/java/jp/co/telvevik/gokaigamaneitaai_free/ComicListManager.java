@@ -133,7 +133,7 @@ public final class ComicListManager {
 			if (retryCount <= 0) {
 				copyDefaultFile(context);
 				retryCount++;
-				if (parseFile(context) == false) {
+				if (!parseFile(context)) {
 					return false;
 				}
 				retryCount = 0;
@@ -165,7 +165,7 @@ public final class ComicListManager {
 			if (retryCount <= 0) {
 				copyDefaultFile(context);
 				retryCount++;
-				if (parseFile(context) == true) {
+				if (parseFile(context)) {
 					retryCount = 0;
 					return true;
 				}

@@ -140,7 +140,7 @@ public final class PageScroller {
 			if (bouncing) {
 				prevY = curY;
 				curY = prevY + (int)(velocity * frameTime / 1000.0f);
-				velocity += - accel * (prevY - targetY) * 1.0f;
+				velocity += - accel * (prevY - targetY);
 				// The same spring idea is used while bouncing. Crossing targetY ends both the
 				// bounce and the fling.
 				if ((targetY - prevY) * (targetY - curY) <= 0) {

@@ -474,7 +474,7 @@ public final class SecureBitmapLoader {
                 else res = activity.getResources();
                 // A missing resource throws Resources.NotFoundException, which lands in the catch
                 // and yields null.
-                InputStream comicData = res.openRawResource(res.getIdentifier("comicdata", "raw", "jp.co.telvevik.gokaigamaneitaai_free"));
+                InputStream comicData = res.openRawResource(res.getIdentifier(dataResourceName, "raw", packageName));
                 if (comicData == null) throw new Exception();
                 readStream(comicData, pInfo.offset, true);
                 byte[] streamData = readStream(comicData, pInfo.size, false);
@@ -537,7 +537,7 @@ public final class SecureBitmapLoader {
                 if (context != null) res = context.getResources();
                 else res = activity.getResources();
                 // key data decrypt and get status code.
-                int keyID = res.getIdentifier("comickey", "raw", "jp.co.telvevik.gokaigamaneitaai_free");
+                int keyID = res.getIdentifier(keyResourceName, "raw", packageName);
                 is = res.openRawResource(keyID);
                 // Reads at most 0x4000 bytes. A shorter resource leaves the tail zero, and a
                 // longer one is cut off. data stays assigned even if validation then fails.
