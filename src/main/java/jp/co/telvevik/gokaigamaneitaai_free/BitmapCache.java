@@ -211,7 +211,7 @@ public final class BitmapCache
      * the rest down. The frames cached before are dropped, not recycled: rows of the bookmark
      * list may still show them.
      */
-    public final void restoreFrames(PageNavigator src, ArrayList frames, int num)
+    public final void restoreFrames(PageNavigator src, ArrayList bookmarks, int num)
     {
         source = src;
 
@@ -225,7 +225,7 @@ public final class BitmapCache
         int n = num > 3 ? 3 : num;
 
         for (int i = n - 1; i >= 0; i--) {
-            BookmarkEntry entry = (BookmarkEntry) frames.get(i);
+            BookmarkEntry entry = (BookmarkEntry) bookmarks.get(i);
             loadFrame(entry.page);
         }
     }
